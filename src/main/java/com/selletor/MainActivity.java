@@ -46,6 +46,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
+import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.FirebaseApp;
@@ -118,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Must be set before buildGoogleApiClient, which passes this field to the builder.
         context = this;
         premiumStore = new AppPreferences(context);
-        FirebaseApp.a(context);
+        FirebaseApp.initializeApp(context);
         buildGoogleApiClient();
         dataView = findViewById(R.id.viewData);
         loaderView = findViewById(R.id.viewLoader);
@@ -171,14 +172,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
             }
         });
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
-        toggle.a();
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         homeMenuItem = navigationView.getMenu().findItem(R.id.nav_home);
@@ -197,7 +198,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         helpMenuItem.setTitle(GeoUtils.createStyledText(context, helpMenuItem.getTitle().toString(), Color.BLACK));
         secondaryMenuItem = navigationView.getMenu().findItem(R.id.menuSecondary);
         secondaryMenuItem.setTitle(GeoUtils.createStyledText(context, secondaryMenuItem.getTitle().toString(), Color.BLACK));
-        getSupportActionBar().a(GeoUtils.createStyledText(context, homeMenuItem.getTitle().toString(), Color.WHITE));
+        getSupportActionBar().setTitle(GeoUtils.createStyledText(context, homeMenuItem.getTitle().toString(), Color.WHITE));
         // Resets every drawer title to black first, so the home highlight applied next is the only
         // coloured one.
         updateMenuTitles();
@@ -294,11 +295,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         int id = item.getItemId();
         if (id == R.id.nav_home) {
             showFragment(new OsInfoFragment());
-            getSupportActionBar().a(GeoUtils.createStyledText(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(GeoUtils.createStyledText(context, item.getTitle().toString(), Color.WHITE));
             updateMenuTitles();
             item.setTitle(GeoUtils.createStyledText(context, item.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
         } else if (id == R.id.nav_wth || id == R.id.nav_bfh) {
-            getSupportActionBar().a(GeoUtils.createStyledText(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(GeoUtils.createStyledText(context, item.getTitle().toString(), Color.WHITE));
             updateMenuTitles();
             item.setTitle(GeoUtils.createStyledText(context, item.getTitle().toString(), getResources().getColor(R.color.colorPrimary)));
         } else if (id == R.id.nav_cc) {
@@ -308,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             homeMenuItem.setChecked(true);
             openWebsite();
         } else if (id == R.id.nav_help) {
-            getSupportActionBar().a(GeoUtils.createStyledText(context, item.getTitle().toString(), Color.WHITE));
+            getSupportActionBar().setTitle(GeoUtils.createStyledText(context, item.getTitle().toString(), Color.WHITE));
             updateMenuTitles();
         } else if (id == R.id.nav_more) {
             openPublisherPage();
@@ -321,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             showPremiumDialog();
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -369,8 +370,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     .addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this)
                     .addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this)
                     .addApi((Api) LocationServices.API)
-                    .a(com.google.android.gms.location.a.c.a)
-                    .b();
+                    .addApi(Places.GEO_DATA_API)
+                    .build();
         }
     }
 
@@ -380,15 +381,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(6000L);
-        locationRequest.b(3000L);
-        locationRequest.a(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(6000L);
+        locationRequest.setFastestInterval(3000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     protected void buildLocationSettingsRequest() {
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
         builder.addLocationRequest(locationRequest);
-        locationSettingsRequest = builder.a();
+        locationSettingsRequest = builder.build();
     }
 
     protected void checkLocationSettings() {
@@ -402,8 +403,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @TargetApi(4)
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
-        final Status status = locationSettingsResult.a();
-        switch (status.e()) {
+        final Status status = locationSettingsResult.getStatus();
+        switch (status.getStatusCode()) {
             case LocationSettingsStatusCodes.SUCCESS:
                 Logger.log(TAG, "All location settings are satisfied.");
                 requestLocationUpdates();
@@ -450,8 +451,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             // The exit prompt appears on back while the app is not marked rated and the user has
             // not declined in this activity instance. clearDeclined is not persisted.
@@ -466,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onStart() {
         if (googleApiClient != null) {
-            googleApiClient.b();
+            googleApiClient.connect();
         }
         super.onStart();
     }
@@ -475,7 +476,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {
-            googleApiClient.c();
+            googleApiClient.disconnect();
         }
     }
 
@@ -499,7 +500,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void showFragment(Fragment fragment) {
-        getSupportFragmentManager().a().a(R.id.llMain, fragment).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.llMain, fragment).commit();
     }
 
     /**
@@ -510,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!premiumStore.isAdFree()) {
             if (NetworkUtils.isOnline(context)) {
                 adView = new AdView(this);
-                adView.setAdSize(AdSize.a);
+                adView.setAdSize(AdSize.BANNER);
                 adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
                 adContainer = (FrameLayout) findViewById(R.id.layoutAd);
                 adContainer.addView(adView);
@@ -521,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 extras.putString("color_link", "ffffff");
                 extras.putString("color_text", "ffffff");
                 extras.putString("color_url", "ffffff");
-                AdRequest request = new AdRequest.Builder().a();
+                AdRequest request = new AdRequest.Builder().build();
                 adView.loadAd(request);
                 loadInterstitialAd();
             }
@@ -544,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -552,7 +553,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -561,17 +562,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         if (googleApiEnabled) {
             // googleApiClient is non-null here because googleApiEnabled is true only when onCreate
-            // built it. When googleApiClient.d() holds and an update is pending, the updates are
-            // requested again and the later b() call is skipped.
-            if (googleApiClient.d() && locationPending) {
+            // built it. When googleApiClient.isConnected() holds and an update is pending, the updates are
+            // requested again and the later connect() call is skipped.
+            if (googleApiClient.isConnected() && locationPending) {
                 requestLocationUpdates();
                 return;
             }
-            googleApiClient.b();
+            googleApiClient.connect();
         }
     }
 
@@ -692,13 +693,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void loadInterstitialAd() {
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        adRequest = new AdRequest.Builder().a();
+        adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
-                interstitialAd.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
     }
@@ -714,7 +715,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
-        Logger.log(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+        Logger.log(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
         dataView.setVisibility(View.VISIBLE);
         loaderView.setVisibility(View.GONE);
         latLngText.setText("Connection Failed.");
@@ -750,7 +751,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * callback is stored but not shown.
      */
     protected void requestLocationUpdates() {
-        if (googleApiClient.d()) {
+        if (googleApiClient.isConnected()) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;

@@ -1,0 +1,8 @@
+package com.selletor.billing;
+
+public interface PurchaseListener {
+
+    void onPurchaseResult(boolean isPremium, String productId);
+
+    void onPurchaseError(boolean removeAd, String message);
+}
