@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Status;
 public class LocationSettingsResult {
     private final Status status;
 
-    LocationSettingsResult(Status status) {
+    public LocationSettingsResult(Status status) {
         this.status = status;
     }
 
