@@ -34,7 +34,7 @@ public class GeoUtils {
                 lines.append(i > 0 ? "\n" : "").append(address.getAddressLine(i));
             }
             return lines.toString();
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException e) {
             Logger.log("GeoUtils", "Reverse geocoding failed: " + e);
             return "Address unavailable.";
         }
