@@ -61,7 +61,7 @@ public class RunApp {
         fix.setLatitude(Double.parseDouble(System.getProperty("lat", "12.9716")));
         fix.setLongitude(Double.parseDouble(System.getProperty("lng", "77.5946")));
         fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
         NavigationView navigation = activity.findViewById(R.id.nav_view);

@@ -16,6 +16,7 @@ public final class LocationServices {
     public static final Api API = new Api();
     public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
     public static final SettingsClient SettingsApi = new SettingsClient();
+    private static final Status SUCCESS = new Status(LocationSettingsStatusCodes.SUCCESS, null);
 
     private static LocationManager locationManager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -27,12 +28,12 @@ public final class LocationServices {
             android.location.LocationRequest platformRequest = new android.location.LocationRequest.Builder(request.interval)
                     .setMinUpdateIntervalMillis(request.fastestInterval).build();
             locationManager(client).requestLocationUpdates(request.getProvider(), platformRequest, client.getContext().getMainExecutor(), listener);
-            return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS, null));
+            return new PendingResult<>(SUCCESS);
         }
 
         public PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
             locationManager(client).removeUpdates(listener);
-            return new PendingResult<>(new Status(LocationSettingsStatusCodes.SUCCESS, null));
+            return new PendingResult<>(SUCCESS);
         }
     }
 
@@ -40,13 +41,14 @@ public final class LocationServices {
 
         /** Success when every requested provider is on; else the system location settings mend it. */
         public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+            LocationManager locationManager = locationManager(client);
             for (LocationRequest locationRequest : request.locationRequests) {
-                if (!locationManager(client).isProviderEnabled(locationRequest.getProvider())) {
+                if (!locationManager.isProviderEnabled(locationRequest.getProvider())) {
                     Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     return new PendingResult<>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, settings)));
                 }
             }
-            return new PendingResult<>(new LocationSettingsResult(new Status(LocationSettingsStatusCodes.SUCCESS, null)));
+            return new PendingResult<>(new LocationSettingsResult(SUCCESS));
         }
     }
 }
