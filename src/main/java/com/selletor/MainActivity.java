@@ -270,10 +270,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * adContainer is assigned only in loadBannerAd, so that method must have run before this one.
+     * adContainer is assigned only in loadBannerAd; without a banner there is nothing to remove.
      */
     private void removeBannerAd() {
-        adContainer.removeAllViews();
+        if (adContainer != null) {
+            adContainer.removeAllViews();
+        }
         purchaseMenuItem.setIcon(getResources().getDrawable(R.drawable.ic_user_premium));
     }
 
@@ -329,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Request codes match those sent from onPurchaseResult: 903 for coarse, 902 for fine. A denial
      * or an empty result re-asks for the same permission at once, so this repeats until it is
-     * granted.
+     * granted or the user chooses not to be asked again.
      */
     @TargetApi(23)
     @Override
@@ -341,7 +343,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     startLocating();
                 } else {
                     ToastHelper.showToast(context, "Please accept the permissions");
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 903);
+                    if (grantResults.length == 0 || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 903);
+                    }
                 }
                 break;
             case 902:
@@ -357,7 +361,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
                 } else {
                     ToastHelper.showToast(context, "Please accept the permissions");
-                    requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 902);
+                    if (grantResults.length == 0 || shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 902);
+                    }
                 }
                 break;
         }
@@ -443,8 +449,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         billingHelper.handleActivityResult(requestCode, resultCode, data);
         // Returning from the location settings resolution dialog
         if (requestCode == 1) {
-            // Runs for any resultCode, including when the user dismissed the settings dialog.
-            requestLocationUpdates();
+            // A dismissed settings dialog leaves location off, so the wait ends with the "couldn't
+            // track" text.
+            if (resultCode == RESULT_OK) {
+                requestLocationUpdates();
+            } else {
+                updateUI();
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
@@ -57,6 +59,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -164,9 +167,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void deniedPermissionsToastAndAreAskedAgain() {
+    public void deniedPermissionsToastAndAreAskedAgainUntilNeverAskAgain() {
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        packages.setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, true);
+        packages.setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
         start(new String[0]);
         deny(903, new int[]{PackageManager.PERMISSION_DENIED});
+        packages.setShouldShowRequestPermissionRationale(ACCESS_COARSE_LOCATION, false);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        answer(903, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
 
         start(ACCESS_COARSE_LOCATION);
         deny(902, new int[0]);
@@ -188,6 +198,12 @@ public class MainActivityTest {
         fix();
         assertEquals("12.9716,77.5946", text(R.id.tvLatLng));
         assertEquals("No address found.", text(R.id.tvAddress));
+
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        start();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals("Couldn't Track Your Location.", text(R.id.tvLatLng));
+        assertEquals(View.GONE, activity.findViewById(R.id.viewLoader).getVisibility());
     }
 
     @Test
@@ -256,6 +272,11 @@ public class MainActivityTest {
         assertEquals("Premium", purchaseTitle());
         select(R.id.nav_purchase);
         assertEquals("OKAY", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.btnPurchase)).getText().toString());
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        start();
+        ReflectionHelpers.<PremiumManager>getField(activity, "billingHelper").onBillingError(Constants.BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, null);
+        assertEquals("Premium", purchaseTitle());
     }
 
     @Test
