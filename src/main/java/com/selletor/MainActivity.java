@@ -590,7 +590,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openPublisherPage() {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://search?q=pub:SampleStudio"));
-        startActivity(goToMarket);
+        if (goToMarket.resolveActivity(getPackageManager()) != null) {
+            startActivity(goToMarket);
+        }
     }
 
     private void openWebsite() {
@@ -602,8 +604,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void openRateApp() {
         Intent goToMarket = new Intent(Intent.ACTION_VIEW)
                 .setData(Uri.parse("market://details?id=" + getPackageName()));
-        startActivity(goToMarket);
-        // Marked as rated as soon as the store page is launched, whether or not a rating is left.
+        if (goToMarket.resolveActivity(getPackageManager()) != null) {
+            startActivity(goToMarket);
+        }
+        // Marked as rated as soon as the store page is asked for, whether or not a rating is left.
         // This silences the exit prompt from then on.
         premiumStore.setRated(true);
     }

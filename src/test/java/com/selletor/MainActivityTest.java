@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -76,8 +78,15 @@ public class MainActivityTest {
     private MainActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws PackageManager.NameNotFoundException {
         app = RuntimeEnvironment.getApplication();
+        // A store app that opens market: links.
+        ComponentName store = new ComponentName("com.android.vending", "com.android.vending.Store");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
         locationManager = shadowOf(app.getSystemService(LocationManager.class));
         RunApp.AddressGeocoder.addresses = Collections.emptyList();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
