@@ -126,7 +126,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         latLngText = (TextView) findViewById(R.id.tvLatLng);
         mapButton = (Button) findViewById(R.id.btnMap);
         mapButton.setOnClickListener(new View.OnClickListener() {
-            @TargetApi(4)
+            @TargetApi(Build.VERSION_CODES.DONUT)
             @Override
             public void onClick(View v) {
                 if (lastLocation == null) {
@@ -229,9 +229,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // go straight to locating. Coarse is asked for first (request code 903), then fine (902).
         // Each answer arrives in onRequestPermissionsResult.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 903);
-            } else if (checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            } else if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 902);
             } else {
                 startLocating();
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * or an empty result re-asks for the same permission at once, so this repeats until it is
      * granted or the user chooses not to be asked again.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Fine was just granted, but coarse may not be. Locating starts only once both
                     // are granted.
-                    if (checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+                    if (checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         startLocating();
                     } else {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 903);
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Handles the settings check from checkLocationSettings. Codes other than the three below
      * leave the loader showing.
      */
-    @TargetApi(4)
+    @TargetApi(Build.VERSION_CODES.DONUT)
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
