@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private Button shareButton;
     private Button mapButton;
     private Toolbar toolbar;
-    private AppPreferences premiumStore;
+    private AppPreferences appPreferences;
     private PremiumManager billingHelper;
     private String licenseKey;
     private String shareSubject;
@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private AdRequest adRequest;
     private AdView adView;
     private Dialog dialog;
-    private boolean clearDeclined;
+    private boolean rateDeclined;
     private MenuItem ccMenuItem;
 
     @Override
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setSupportActionBar(toolbar);
         // Must be set before buildGoogleApiClient, which passes this field to the builder.
         context = this;
-        premiumStore = new AppPreferences(context);
+        appPreferences = new AppPreferences(context);
         FirebaseApp.initializeApp(context);
         buildGoogleApiClient();
         dataView = findViewById(R.id.viewData);
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             drawerLayout.closeDrawer(Gravity.START);
         } else {
             // The exit prompt appears on back while the app is not marked rated and the user has
-            // not declined in this activity instance. clearDeclined is not persisted.
-            if (!premiumStore.isRated() && !clearDeclined) {
+            // not declined in this activity instance. rateDeclined is not persisted.
+            if (!appPreferences.isRated() && !rateDeclined) {
                 showExitDialog();
             } else {
                 super.onBackPressed();
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * offline.
      */
     private void loadBannerAd() {
-        if (!premiumStore.isAdFree()) {
+        if (!appPreferences.isAdFree()) {
             if (NetworkUtils.isOnline(context)) {
                 adView = new AdView(this);
                 adView.setAdSize(AdSize.BANNER);
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         // Marked as rated as soon as the store page is asked for, whether or not a rating is left.
         // This silences the exit prompt from then on.
-        premiumStore.setRated(true);
+        appPreferences.setRated(true);
     }
 
     private void shareApp() {
@@ -642,12 +642,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 dialog.dismiss();
                 // When already premium the button only closes the dialog; the text switches to
                 // "OKAY" below.
-                if (!premiumStore.isPremium()) {
+                if (!appPreferences.isPremium()) {
                     billingHelper.purchase();
                 }
             }
         });
-        if (!premiumStore.isPremium()) {
+        if (!appPreferences.isPremium()) {
             tvDialog.setText("Upgrade to premium and enable following features and much more in the future.\n1. Remove all Ads permanently.\n2. All the upcoming new features in future.");
             btnPurchase.setText("UPGRADE NOW");
         } else {
@@ -685,10 +685,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                premiumStore.setRated(false);
+                appPreferences.setRated(false);
                 // Without this flag the re-entered onBackPressed would open the prompt again,
                 // because the app was just marked as not rated.
-                clearDeclined = true;
+                rateDeclined = true;
                 onBackPressed();
             }
         });
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                premiumStore.setRated(true);
+                appPreferences.setRated(true);
                 onBackPressed();
             }
         });
